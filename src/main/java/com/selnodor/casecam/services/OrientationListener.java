@@ -1,0 +1,9 @@
+package com.selnodor.casecam.services;
+
+/**
+ * Receives orientation pairs, on the thread that publishes them.
+ */
+public interface OrientationListener
+{
+    void onOrientationChanged(float azimuth, float pitch);
+}

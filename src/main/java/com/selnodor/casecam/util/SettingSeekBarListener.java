@@ -1,0 +1,48 @@
+package com.selnodor.casecam.util;
+
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.selnodor.casecam.ErrorDialog;
+import com.selnodor.casecam.R;
+
+class SettingSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+    final MyControlBar bar;
+    final TextView view;
+    final String label;
+    final int baseValue;
+
+    SettingSeekBarListener(MyControlBar bar, TextView view, String label, int baseValue){
+        this.bar = bar;
+        this.view = view;
+        this.label = label;
+        this.baseValue = baseValue;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+        // Ignores programmatic progress changes, so setting the bar in code does not write the
+        // value back.
+        if(fromUser) {
+            try {
+                // The label shows the offset value, but the raw progress is stored. For example,
+                // baseValue -5 with progress 7 shows 2 and stores 7.
+                view.setText(String.format("%s: %d", label, baseValue + i));
+                bar.photo.setValue(i);
+                bar.show();
+            } catch (Exception ex) {
+                ErrorDialog.showError(bar.getContext(), bar.getContext().getString(R.string.error_setting_value), ex);
+            }
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+
+    }
+}
