@@ -95,10 +95,10 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
         ((TextView) findViewById(R.id.photoNumberHeader)).setText(photoNumber);
     }
 
-    private void capturePhoto(boolean focused)
+    void capturePhoto(boolean focused)
     {
-        exposureSetting.loadProgress();
-        whiteBalanceSetting.loadSavedIndex();
+        exposureSetting.lockAutoExposure();
+        whiteBalanceSetting.lockWhiteBalance();
 
         // This activity is both the shutter and the JPEG callback. The raw callback is null, so
         // onPictureTaken receives compressed JPEG bytes.

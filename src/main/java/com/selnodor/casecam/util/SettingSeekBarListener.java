@@ -25,10 +25,10 @@ class SettingSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // value back.
         if(fromUser) {
             try {
-                // The label shows the offset value, but the raw progress is stored. For example,
-                // baseValue -5 with progress 7 shows 2 and stores 7.
+                // The label shows the offset value, and the same value is applied and stored. For
+                // example, baseValue -5 with progress 7 shows, applies and stores 2.
                 view.setText(String.format("%s: %d", label, baseValue + i));
-                bar.photo.setValue(i);
+                bar.photo.adjustBy(i);
                 bar.show();
             } catch (Exception ex) {
                 ErrorDialog.showError(bar.getContext(), bar.getContext().getString(R.string.error_setting_value), ex);
