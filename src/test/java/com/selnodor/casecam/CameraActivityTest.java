@@ -147,10 +147,6 @@ public class CameraActivityTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    private static Camera.Parameters deviceParameters() {
-        Camera camera = Camera.open();
-        return camera.getParameters();
-    }
 
     @Test
     public void cameraErrorsShowDialog() throws Exception {
@@ -160,7 +156,7 @@ public class CameraActivityTest {
 
         DeviceCamera.missing = false;
         DeviceCamera.rejectsAreas = true;
-        deviceParameters().set("max-num-metering-areas", "1");
+        DeviceCamera.parameters().set("max-num-metering-areas", "1");
         Device.launch();
         assertEquals("Unable to set the camera properties\nsetParameters failed", errorShown());
         assertTrue(shadowOf(DeviceCamera.opened).isPreviewing());
@@ -169,7 +165,7 @@ public class CameraActivityTest {
     @Test
     public void focusDecidesWhenPhotoIsTaken() throws Exception {
         DeviceCamera.jpeg = jpeg(64, 48);
-        deviceParameters().set("focus-mode-values", "auto,fixed");
+        DeviceCamera.parameters().set("focus-mode-values", "auto,fixed");
         Activity activity = Device.launch().get();
         activity.findViewById(R.id.snap_button).performClick();
         focus(false);

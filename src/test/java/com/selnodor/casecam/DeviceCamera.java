@@ -29,6 +29,11 @@ public class DeviceCamera extends ShadowCamera {
         opened = null;
     }
 
+    /** The parameters the camera keeps from one opening to the next, to set as a device reports them. */
+    static Camera.Parameters parameters() {
+        return ShadowCamera.open(0).getParameters();
+    }
+
     @Implementation
     protected static Camera open() {
         opened = missing ? null : ShadowCamera.open(0);
