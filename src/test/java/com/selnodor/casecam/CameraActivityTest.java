@@ -11,13 +11,11 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
-import android.location.Location;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -46,9 +44,8 @@ public class CameraActivityTest {
 
     @Before
     public void setUp() {
-        DeviceCamera.reset();
         Device.prepare();
-        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs = Device.preferences();
     }
 
     @Test
@@ -96,12 +93,7 @@ public class CameraActivityTest {
         camera.setParameters(params);
         DeviceCamera.jpeg = jpeg(320, 240);
         Activity activity = Device.launch().get();
-        Location fix = new Location("fused");
-        fix.setLatitude(40.5);
-        fix.setLongitude(-74.25);
-        fix.setAltitude(12.5);
-        fix.setAccuracy(5);
-        Device.locationService.onLocationChanged(fix);
+        Device.locationService.onLocationChanged(Device.fix(40.5, -74.25, 12.5, 5));
 
         activity.findViewById(R.id.snap_button).performClick();
         File file = new File(photoDir(), "A12_0099.jpg");

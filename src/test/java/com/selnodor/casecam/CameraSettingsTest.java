@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListAdapter;
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,9 +33,8 @@ public class CameraSettingsTest {
 
     @Before
     public void setUp() {
-        DeviceCamera.reset();
         Device.prepare();
-        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs = Device.preferences();
     }
 
     private static Camera.Parameters camera() {

@@ -7,10 +7,13 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
 
 import com.selnodor.casecam.services.LocationService;
@@ -32,6 +35,7 @@ final class Device {
     static SensorService sensorService;
 
     static void prepare() {
+        DeviceCamera.reset();
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SensorManager sensorManager = app.getSystemService(SensorManager.class);
@@ -39,6 +43,20 @@ final class Device {
         shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
         locationService = bind(app, LocationService.class);
         sensorService = bind(app, SensorService.class);
+    }
+
+    static SharedPreferences preferences() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** A fix as the fused location provider reports it. */
+    static Location fix(double latitude, double longitude, double altitude, float accuracy) {
+        Location fix = new Location("fused");
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAltitude(altitude);
+        fix.setAccuracy(accuracy);
+        return fix;
     }
 
     private static <T extends Service> T bind(Application app, Class<T> serviceClass) {

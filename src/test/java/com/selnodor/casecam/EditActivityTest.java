@@ -14,7 +14,6 @@ import android.hardware.SensorManager;
 import android.location.Address;
 import android.location.Location;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
@@ -47,11 +45,10 @@ public class EditActivityTest {
 
     @Before
     public void setUp() {
-        DeviceCamera.reset();
         DeviceGeocoder.addresses = Collections.emptyList();
         DeviceGeocoder.error = null;
         Device.prepare();
-        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs = Device.preferences();
     }
 
     /** Follows the intent that the activity started, as Android would. */
@@ -110,11 +107,7 @@ public class EditActivityTest {
     public void liveLocationInFeetOrMetersAndCompass() throws Exception {
         ActivityController<EditActivity> controller = openCaseDetails();
         EditActivity activity = controller.get();
-        Location fix = new Location("fused");
-        fix.setLatitude(40.5);
-        fix.setLongitude(-74.25);
-        fix.setAltitude(100);
-        fix.setAccuracy(10);
+        Location fix = Device.fix(40.5, -74.25, 100, 10);
         Device.locationService.onLocationChanged(fix);
         assertEquals("40.5", text(activity, R.id.latitudeTextView));
         assertEquals("-74.25", text(activity, R.id.longitudeTextView));
@@ -142,10 +135,7 @@ public class EditActivityTest {
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
         EditActivity activity = openCaseDetails().get();
-        Location fix = new Location("fused");
-        fix.setLatitude(40.5);
-        fix.setLongitude(-74.25);
-        Device.locationService.onLocationChanged(fix);
+        Device.locationService.onLocationChanged(Device.fix(40.5, -74.25, 0, 0));
         Address address = new Address(Locale.US);
         address.setAddressLine(0, "1 Main St");
         address.setAddressLine(1, "Springfield");

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -39,16 +38,9 @@ public class ServicesTest {
 
     @Before
     public void setUp() {
-        DeviceCamera.reset();
         Device.prepare();
         app = RuntimeEnvironment.getApplication();
         sensors = app.getSystemService(SensorManager.class);
-    }
-
-    private static Location fix(double latitude) {
-        Location fix = new Location("fused");
-        fix.setLatitude(latitude);
-        return fix;
     }
 
     private static String latitudeShown(Activity activity) {
@@ -63,13 +55,13 @@ public class ServicesTest {
     @Test
     public void fixReachesBoundScreensAndLateScreenGetsLastFix() throws Exception {
         Activity camera = Device.launch().get();
-        Device.locationService.onLocationChanged(fix(40.5));
+        Device.locationService.onLocationChanged(Device.fix(40.5, 0, 0, 0));
 
         camera.findViewById(R.id.edit_button).performClick();
         Activity edit = Robolectric.buildActivity(EditActivity.class, shadowOf(camera).getNextStartedActivity()).setup().get();
         assertEquals("40.5", latitudeShown(edit));
         Activity second = Robolectric.buildActivity(EditActivity.class).setup().get();
-        Device.locationService.onLocationChanged(fix(41.25));
+        Device.locationService.onLocationChanged(Device.fix(41.25, 0, 0, 0));
         assertEquals("41.25", latitudeShown(edit));
         assertEquals("41.25", latitudeShown(second));
     }
@@ -108,7 +100,7 @@ public class ServicesTest {
         assertFalse(shadowOf(sensors).hasListener(Device.sensorService));
 
         controller.restart().resume();
-        Device.locationService.onLocationChanged(fix(12.5));
+        Device.locationService.onLocationChanged(Device.fix(12.5, 0, 0, 0));
         assertEquals("12.5", latitudeShown(controller.get()));
         assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
     }
