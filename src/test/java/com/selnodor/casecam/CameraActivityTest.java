@@ -60,7 +60,7 @@ public class CameraActivityTest {
         assertEquals(100, DeviceCamera.opened.getParameters().getJpegQuality());
     }
 
-    static byte[] jpeg(int width, int height) {
+    private static byte[] jpeg(int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF808080);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -68,7 +68,7 @@ public class CameraActivityTest {
         return out.toByteArray();
     }
 
-    static File photoDir() {
+    private static File photoDir() {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "CaseCamera");
     }
 
