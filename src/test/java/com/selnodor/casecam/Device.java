@@ -22,6 +22,7 @@ import com.selnodor.casecam.services.SensorService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -76,8 +77,15 @@ final class Device {
         return controller;
     }
 
+    /** The sensor reports values, as the hardware does when the device moves. */
+    static void sense(int type, float... values) {
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(type)).setValues(values).build());
+    }
+
     /** Creates the preview's surface, as the window system does once the screen shows. */
-    static void createSurface(Activity activity) {
+    private static void createSurface(Activity activity) {
         CameraPreview preview = activity.findViewById(R.id.camera_preview);
         SurfaceHolder holder = preview.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.location.Address;
 import android.location.Location;
 import android.os.Looper;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -121,13 +119,15 @@ public class EditActivityTest {
         assertEquals("10 m", text(activity, R.id.accuracyTextView));
 
         // Held flat with its top facing east.
-        SensorManager sensors = activity.getSystemService(SensorManager.class);
-        for (int type : new int[]{Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD}) {
-            Sensor sensor = sensors.getDefaultSensor(type);
-            float[] values = type == Sensor.TYPE_ACCELEROMETER ? new float[]{0, 0, 9.81f} : new float[]{-20, 0, -40};
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build());
-        }
+        Device.sense(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
+        Device.sense(Sensor.TYPE_MAGNETIC_FIELD, -20, 0, -40);
         assertEquals("90.0", text(activity, R.id.compassTextView));
+    }
+
+    /** The lookup's background work runs, then its result reaches the screen. */
+    private static void finish(PausedExecutorService background) {
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -146,22 +146,19 @@ public class EditActivityTest {
         button.performClick();
         assertEquals("Searching…", text(activity, R.id.addressEdit));
         assertFalse(button.isEnabled());
-        background.runAll();
-        shadowOf(Looper.getMainLooper()).idle();
+        finish(background);
         assertArrayEquals(new double[]{40.5, -74.25}, DeviceGeocoder.askedAbout, 0);
         assertEquals("1 Main St\nSpringfield\n555-0100", text(activity, R.id.addressEdit));
         assertTrue(button.isEnabled());
 
         DeviceGeocoder.addresses = Collections.emptyList();
         button.performClick();
-        background.runAll();
-        shadowOf(Looper.getMainLooper()).idle();
+        finish(background);
         assertEquals("Address not available", text(activity, R.id.addressEdit));
 
         DeviceGeocoder.error = new IOException("no network");
         button.performClick();
-        background.runAll();
-        shadowOf(Looper.getMainLooper()).idle();
+        finish(background);
         assertEquals("Unable to retrieve the address", text(activity, R.id.addressEdit));
         assertTrue(button.isEnabled());
     }

@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.SensorEventBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,11 +44,6 @@ public class ServicesTest {
 
     private static String latitudeShown(Activity activity) {
         return ((TextView) activity.findViewById(R.id.latitudeTextView)).getText().toString();
-    }
-
-    private void sense(int type, float... values) {
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sensors.getDefaultSensor(type)).setValues(values).build());
     }
 
     @Test
@@ -73,17 +67,17 @@ public class ServicesTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // Flat, top facing north: gravity straight down, the field toward +y and into the ground.
-        sense(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
-        sense(Sensor.TYPE_MAGNETIC_FIELD, 0, 20, -40);
+        Device.sense(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
+        Device.sense(Sensor.TYPE_MAGNETIC_FIELD, 0, 20, -40);
         assertEquals(0, headings.get(headings.size() - 1), 0.5);
 
         // Turned to face east: each reading moves the heading 15 % of the way toward 90.
-        sense(Sensor.TYPE_MAGNETIC_FIELD, -20, 0, -40);
+        Device.sense(Sensor.TYPE_MAGNETIC_FIELD, -20, 0, -40);
         assertEquals(13.5, headings.get(headings.size() - 1), 0.5);
-        sense(Sensor.TYPE_MAGNETIC_FIELD, -20, 0, -40);
+        Device.sense(Sensor.TYPE_MAGNETIC_FIELD, -20, 0, -40);
         assertEquals(24.98, headings.get(headings.size() - 1), 0.5);
         for (int i = 0; i < 40; i++)
-            sense(Sensor.TYPE_MAGNETIC_FIELD, -20, 0, -40);
+            Device.sense(Sensor.TYPE_MAGNETIC_FIELD, -20, 0, -40);
         assertEquals(90, headings.get(headings.size() - 1), 0.5);
     }
 
