@@ -142,7 +142,7 @@ public class EditActivity extends Activity implements LocationUpdateListener, Or
         // The task gets the field and the disabled button. The coordinates stay 0,0 until the
         // first location update arrives.
         AddressLookupTask addressLookupTask = new AddressLookupTask(this, addressField, addressButton);
-        addressLookupTask.execute(new Double[]{latitude, longitude});
+        addressLookupTask.execute(latitude, longitude);
     }
 
     @Override

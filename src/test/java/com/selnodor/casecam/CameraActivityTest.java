@@ -116,7 +116,7 @@ public class CameraActivityTest {
         assertEquals(40.5, latLong[0], 1e-4);
         assertEquals(-74.25, latLong[1], 1e-4);
         assertEquals(12.5, exif.getAltitude(0), 1e-3);
-        assertTrue(exif.getAttribute(ExifInterface.TAG_DATETIME).matches("\\d{4}:\\d\\d:\\d\\d \\d\\d:\\d\\d:\\d\\d.*"));
+        assertTrue(exif.getAttribute(ExifInterface.TAG_DATETIME).matches("\\d{4}:\\d\\d:\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(file), scan.getData());

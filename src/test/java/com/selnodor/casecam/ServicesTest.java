@@ -79,6 +79,12 @@ public class ServicesTest {
         for (int i = 0; i < 40; i++)
             Device.sense(Sensor.TYPE_MAGNETIC_FIELD, -20, 0, -40);
         assertEquals(90, headings.get(headings.size() - 1), 0.5);
+
+        // Turned to face south, the readings 5 degrees either side of it: the heading settles near
+        // 180, not averaged across the wrap toward north.
+        for (int i = 0; i < 40; i++)
+            Device.sense(Sensor.TYPE_MAGNETIC_FIELD, i % 2 == 0 ? -1.75f : 1.75f, -20, -40);
+        assertEquals(180, Math.abs(headings.get(headings.size() - 1)), 5);
     }
 
     @Test

@@ -90,8 +90,8 @@ public class AddressLookupTask extends AsyncTask
     @Override
     protected Object doInBackground(Object[] objects)
     {
-        // The task must be executed with Double arguments.
-        return resolveAddress((Double[]) objects);
+        // The raw task gets its Double arguments in a plain Object array.
+        return resolveAddress((Double) objects[0], (Double) objects[1]);
     }
 
     @Override

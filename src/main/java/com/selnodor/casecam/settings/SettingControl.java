@@ -95,6 +95,7 @@ abstract class SettingControl {
         for (int i = 0; i < ids.length; i++) {
             ids[i] = a.getResourceId(i, 0);
         }
+        a.recycle();
         return ids;
     }
 
@@ -105,6 +106,7 @@ abstract class SettingControl {
         for (int i = 0; i < values.length; i++) {
             values[i] = a.getString(i);
         }
+        a.recycle();
         return values;
     }
 

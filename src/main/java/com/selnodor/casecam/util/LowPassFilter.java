@@ -1,7 +1,8 @@
 package com.selnodor.casecam.util;
 
 /**
- * Exponential smoothing: each output moves a fraction alpha of the way toward the new sample.
+ * Exponential smoothing of an angle in radians: each output moves a fraction alpha of the way
+ * toward the new sample, the short way round the ±π wrap, and stays within -π..π.
  */
 public class LowPassFilter
 {
@@ -25,8 +26,10 @@ public class LowPassFilter
         }
         else
         {
-            // With alpha 0.15, a previous value of 0 and a new sample of 10, the output is 1.5.
-            filtered = (s - filtered) * alpha + filtered;
+            // With alpha 0.15, a previous value of 0 and a new sample of 1, the output is 0.15; from
+            // 3.1 toward -3.1 the step is +0.083 across π, not -6.2 across 0.
+            float step = (float) Math.IEEEremainder(s - filtered, 2 * Math.PI);
+            filtered = (float) Math.IEEEremainder(step * alpha + filtered, 2 * Math.PI);
         }
 
         return filtered;

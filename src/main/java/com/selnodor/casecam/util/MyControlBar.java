@@ -75,7 +75,7 @@ public class MyControlBar extends LinearLayout
     public void setPhoto(RangeSetting photo)
     {
         this.photo = photo;
-        scheduleHide();
+        show();
 
         int value = this.photo.getProgress();
         int min = this.photo.getMin();

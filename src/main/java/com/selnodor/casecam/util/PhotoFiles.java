@@ -28,7 +28,7 @@ import java.util.Locale;
  */
 public class PhotoFiles {
     private static final String TAG = PhotoFiles.class.getName();
-    private static final SimpleDateFormat EXIF_DATE_FORMAT = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss zzz", Locale.getDefault());
+    private static final SimpleDateFormat EXIF_DATE_FORMAT = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.getDefault());
     private static final SimpleDateFormat FILE_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss",Locale.getDefault());
 
     /**
@@ -114,9 +114,10 @@ public class PhotoFiles {
             photoExif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, lastLocation.getLatitude() >= 0 ? "N" : "S");
             photoExif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toExifCoordinate(lastLocation.getLongitude()));
             photoExif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, lastLocation.getLongitude() >= 0 ? "E" : "W");
-            // Altitude is stored in millimetres, e.g. 12.3456 m gives "12346/1000".
-            photoExif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, String.format("%d/1000", Math.round(lastLocation.getAltitude() * 1000)));
-            photoExif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF, "0");
+            // Altitude is stored in millimetres, e.g. 12.3456 m gives "12346/1000"; below sea level
+            // the size is kept and the reference is 1.
+            photoExif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, String.format("%d/1000", Math.round(Math.abs(lastLocation.getAltitude()) * 1000)));
+            photoExif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF, lastLocation.getAltitude() >= 0 ? "0" : "1");
             long locationTime = lastLocation.getTimestamp();
             // A timestamp of 0 is treated as unset, so the capture time falls back to now.
             if(locationTime == 0)
@@ -138,10 +139,8 @@ public class PhotoFiles {
         WatermarkWriter watermarkWriter = new WatermarkWriter(context, lastLocation);
         byte[] watermarkedPhoto = watermarkWriter.stampBanner(data);
         Log.d(TAG, "Saving file: " + photoFile.getAbsolutePath());
-        try {
-            FileOutputStream fos = new FileOutputStream(photoFile);
+        try (FileOutputStream fos = new FileOutputStream(photoFile)) {
             fos.write(watermarkedPhoto);
-            fos.close();
             successful = true;
         }catch (FileNotFoundException ex) {
             Log.e(TAG, "File Not Found", ex);
