@@ -229,10 +229,10 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
     }
 
     @Override
-    public void onOrientationChanged(float trueHeading, float magneticHeading)
+    public void onOrientationChanged(float heading, float remappedHeading)
     {
-        locationData.setHeading(trueHeading);
-        locationData.setTrueHeading(magneticHeading);
+        locationData.setHeading(heading);
+        locationData.setRemappedHeading(remappedHeading);
     }
 
     @Override

@@ -241,22 +241,20 @@ public class EditActivity extends Activity implements LocationUpdateListener, Or
     }
 
     @Override
-    public void onOrientationChanged(float trueHeading, float magneticHeading) {
+    public void onOrientationChanged(float heading, float remappedHeading) {
         // A negative heading is shifted by adding 360 once, so -90 becomes 270.
-        float heading = trueHeading;
         if (heading < 0)
             heading += 360;
 
-        float magneticHeadingCorrected = magneticHeading;
-        if (magneticHeadingCorrected < 0)
-            magneticHeadingCorrected += 360;
+        if (remappedHeading < 0)
+            remappedHeading += 360;
 
         // Math.round gives an int, which Float.toString prints with a decimal: 270 shows as
         // "270.0".
         if (isDefaultOrientation)
             ((TextView)findViewById(R.id.compassTextView)).setText(Float.toString(Math.round(heading)));
         else
-            ((TextView)findViewById(R.id.compassTextView)).setText(Float.toString(Math.round(magneticHeadingCorrected)));
+            ((TextView)findViewById(R.id.compassTextView)).setText(Float.toString(Math.round(remappedHeading)));
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.selnodor.casecam.services;
 
 /**
  * Plain holder of one fix plus headings. WatermarkWriter treats altitude and accuracy as meters
- * and picks heading or trueHeading by screen orientation.
+ * and picks heading or remappedHeading by screen orientation.
  */
 public class LocationSnapshot
 {
@@ -12,7 +12,7 @@ public class LocationSnapshot
     private float accuracy;
     private float heading;
     private long timestamp;
-    private float trueHeading;
+    private float remappedHeading;
 
     public float getHeading()
     {
@@ -34,9 +34,9 @@ public class LocationSnapshot
         this.timestamp = timestamp;
     }
 
-    public float getTrueHeading()
+    public float getRemappedHeading()
     {
-        return trueHeading;
+        return remappedHeading;
     }
 
     public void setLongitude(double longitude)
@@ -44,9 +44,9 @@ public class LocationSnapshot
         this.longitude = longitude;
     }
 
-    public void setTrueHeading(float trueHeading)
+    public void setRemappedHeading(float remappedHeading)
     {
-        this.trueHeading = trueHeading;
+        this.remappedHeading = remappedHeading;
     }
 
     public double getLatitude()

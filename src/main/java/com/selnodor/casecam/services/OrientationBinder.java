@@ -6,23 +6,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds the latest two orientation values and pushes each new pair to the registered listeners.
+ * Holds the latest heading and remapped heading and pushes each new pair to the registered listeners.
  */
 public class OrientationBinder extends Binder
 {
     private List listeners = new ArrayList();
-    private float azimuth = 0;
-    private float pitch = 0;
+    private float heading = 0;
+    private float remappedHeading = 0;
 
-    public void publish(float azimuth, float pitch)
+    public void publish(float heading, float remappedHeading)
     {
-        this.azimuth = azimuth;
-        this.pitch = pitch;
+        this.heading = heading;
+        this.remappedHeading = remappedHeading;
 
         for (Object listener1 : listeners)
         {
             OrientationListener listener = (OrientationListener) listener1;
-            listener.onOrientationChanged(azimuth, pitch);
+            listener.onOrientationChanged(heading, remappedHeading);
 
         }
     }
@@ -31,7 +31,7 @@ public class OrientationBinder extends Binder
     {
         listeners.add(listener);
         // New listeners get the last pair at once, which is zeros before the first publish.
-        listener.onOrientationChanged(azimuth, pitch);
+        listener.onOrientationChanged(heading, remappedHeading);
 
     }
 

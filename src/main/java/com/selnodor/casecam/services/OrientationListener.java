@@ -5,5 +5,5 @@ package com.selnodor.casecam.services;
  */
 public interface OrientationListener
 {
-    void onOrientationChanged(float azimuth, float pitch);
+    void onOrientationChanged(float heading, float remappedHeading);
 }

@@ -279,7 +279,7 @@ class WatermarkWriter
         // Latest heading information when the acquire process starts
         compass = (context.getResources().getConfiguration().orientation == getPhotoOrientation())
                 ? location.getHeading()
-                : location.getTrueHeading();
+                : location.getRemappedHeading();
 
         // Negative headings are wrapped into 0..360, so -90 becomes 270.
         compass = (compass >= 0) ? compass : 360 + compass;
