@@ -23,7 +23,7 @@ abstract class SettingControl {
     protected String[] values;
     private ImageButton button;
     private SharedPreferences prefs;
-    private String prefKey;
+    private String title;
     private String[] labels;
     private int[] icons;
     private Camera camera;
@@ -65,7 +65,7 @@ abstract class SettingControl {
         for (int i = 0; i < labels.length; i++) {
             enabled[i] = list.contains(values[i]);
         }
-        new SettingDialog(activity, prefKey, labels, icons, enabled, new SettingClickListener(this)).show();
+        new SettingDialog(activity, title, labels, icons, enabled, new SettingClickListener(this)).show();
     }
 
     /**
@@ -76,9 +76,7 @@ abstract class SettingControl {
     public void attach(Camera camera, ImageButton button){
         this.camera = camera;
         this.button = button;
-        // The prefKey field holds the title and is only used as the dialog title. Saved values use
-        // getPrefKey().
-        prefKey = getTitle();
+        title = getTitle();
         labels = getLabels();
         icons = getIcons();
         values = getValues();
