@@ -175,11 +175,11 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
     {
         MyControlBar bar = (MyControlBar) findViewById(R.id.controlBar);
 
-        if (bar.isCurrentPhoto(exposureSetting))
+        if (bar.isCurrentSetting(exposureSetting))
             bar.hide();
         else {
             bar.hide();
-            bar.setPhoto(exposureSetting);
+            bar.setSetting(exposureSetting);
         }
     }
 
@@ -190,11 +190,11 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
     {
         MyControlBar bar = (MyControlBar) findViewById(R.id.controlBar);
 
-        if (bar.isCurrentPhoto(zoomSetting))
+        if (bar.isCurrentSetting(zoomSetting))
             bar.hide();
         else {
             bar.hide();
-            bar.setPhoto(zoomSetting);
+            bar.setSetting(zoomSetting);
         }
     }
 

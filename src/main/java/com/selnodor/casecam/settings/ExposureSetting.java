@@ -12,12 +12,12 @@ public class ExposureSetting extends RangeSetting {
     private static final String TAG = ExposureSetting.class.getName();
 
     /**
-     * progress is the compensation value itself, not an offset from min.
+     * value is the compensation itself, not an offset from min.
      */
     @Override
-    public void applyProgress(int progress) {
+    public void applyValue(int value) {
         Camera.Parameters params = camera.getParameters();
-        params.setExposureCompensation(progress);
+        params.setExposureCompensation(value);
         camera.setParameters(params);
     }
 

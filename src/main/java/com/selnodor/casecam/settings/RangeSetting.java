@@ -16,13 +16,13 @@ public abstract class RangeSetting {
     protected int min;
     protected int max;
 
-    private void saveProgress(int value) {
+    private void saveValue(int value) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(getPrefKey(), value);
         editor.apply();
     }
 
-    private int loadProgress(){
+    private int loadValue(){
         return prefs.getInt(getPrefKey(), 0);
     }
 
@@ -35,11 +35,11 @@ public abstract class RangeSetting {
      * stored value is the camera value itself.
      */
     public void adjustBy(int delta) {
-        applyProgress(min + delta);
-        saveProgress(min + delta);
+        applyValue(min + delta);
+        saveValue(min + delta);
     }
 
-    protected abstract void applyProgress(int progress);
+    protected abstract void applyValue(int value);
 
     protected Context getContext() {
         return context;
@@ -62,8 +62,7 @@ public abstract class RangeSetting {
         max = getMax();
         prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         // The stored value is applied as it is, and 0 is used when nothing was saved.
-        int progress = loadProgress();
-        applyProgress(progress);
+        applyValue(loadValue());
     }
 
     /**

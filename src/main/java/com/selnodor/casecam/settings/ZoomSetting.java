@@ -11,9 +11,9 @@ public class ZoomSetting extends RangeSetting {
     private static final String TAG = ZoomSetting.class.getName();
 
     @Override
-    public void applyProgress(int progress) {
+    public void applyValue(int value) {
         Camera.Parameters params = camera.getParameters();
-        params.setZoom(progress);
+        params.setZoom(value);
         camera.setParameters(params);
     }
 

@@ -16,7 +16,7 @@ import com.selnodor.casecam.settings.RangeSetting;
  */
 public class MyControlBar extends LinearLayout
 {
-    RangeSetting photo;
+    RangeSetting setting;
     private Handler handler;
     private Runnable hideRunnable;
 
@@ -68,34 +68,34 @@ public class MyControlBar extends LinearLayout
     {
         cancelHide();
         setVisibility(View.INVISIBLE);
-        // Clearing the setting makes isCurrentPhoto false until setPhoto is called again.
-        photo = null;
+        // Clearing the setting makes isCurrentSetting false until setSetting is called again.
+        setting = null;
     }
 
-    public void setPhoto(RangeSetting photo)
+    public void setSetting(RangeSetting setting)
     {
-        this.photo = photo;
+        this.setting = setting;
         show();
 
-        int value = this.photo.getProgress();
-        int min = this.photo.getMin();
-        String Description = this.photo.getLabel();
+        int progress = this.setting.getProgress();
+        int min = this.setting.getMin();
+        String description = this.setting.getLabel();
 
         TextView label = (TextView) findViewById(R.id.descriptionTextView);
         // The SeekBar is zero-based, so min is added for display. For example, progress 3 with min
         // 10 shows 13.
-        label.setText(String.format("%s: %d", Description, value + min));
+        label.setText(String.format("%s: %d", description, progress + min));
 
         SeekBar seekBar = (SeekBar) findViewById(R.id.seekBar);
-        seekBar.setMax(this.photo.getRange());
-        seekBar.setProgress(value);
-        seekBar.setOnSeekBarChangeListener(new SettingSeekBarListener(this, label, Description, min));
+        seekBar.setMax(this.setting.getRange());
+        seekBar.setProgress(progress);
+        seekBar.setOnSeekBarChangeListener(new SettingSeekBarListener(this, label, description, min));
 
         setVisibility(View.VISIBLE);
     }
 
-    public boolean isCurrentPhoto(RangeSetting photo)
+    public boolean isCurrentSetting(RangeSetting setting)
     {
-        return null != this.photo && this.photo.equals(photo);
+        return null != this.setting && this.setting.equals(setting);
     }
 }

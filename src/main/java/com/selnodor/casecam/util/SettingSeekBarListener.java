@@ -20,15 +20,15 @@ class SettingSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Ignores programmatic progress changes, so setting the bar in code does not write the
         // value back.
         if(fromUser) {
             try {
                 // The label shows the offset value, and the same value is applied and stored. For
                 // example, baseValue -5 with progress 7 shows, applies and stores 2.
-                view.setText(String.format("%s: %d", label, baseValue + i));
-                bar.photo.adjustBy(i);
+                view.setText(String.format("%s: %d", label, baseValue + progress));
+                bar.setting.adjustBy(progress);
                 bar.show();
             } catch (Exception ex) {
                 ErrorDialog.showError(bar.getContext(), bar.getContext().getString(R.string.error_setting_value), ex);
