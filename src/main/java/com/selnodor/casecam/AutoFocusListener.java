@@ -14,8 +14,7 @@ class AutoFocusListener implements Camera.AutoFocusCallback {
         // A photo is taken and saved to the gallery only when focusing succeeds. A failed focus
         // takes no photo.
         if (success) {
-            boolean saveToGallery = true;
-            cameraActivity.capturePhoto(saveToGallery);
+            cameraActivity.capturePhoto(true);
         }
     }
 }

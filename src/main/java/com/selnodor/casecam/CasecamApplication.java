@@ -13,7 +13,7 @@ import java.util.Map;
 public class CasecamApplication extends Application {
     private static final String logTag = CasecamApplication.class.getName();
 
-    private Map trackers;
+    private Map<TrackerType, Tracker> trackers;
 
     /**
      * Creates each tracker on first request and reuses it afterwards. It is synchronized so two
@@ -33,7 +33,7 @@ public class CasecamApplication extends Application {
                     throw new IllegalStateException("Unknown TrackerName " + trackerType.name());
             }
         }
-        return (Tracker) trackers.get(trackerType);
+        return trackers.get(trackerType);
     }
 
     /**
@@ -41,7 +41,7 @@ public class CasecamApplication extends Application {
      * super.onCreate().
      */
     public void onCreate() {
-        trackers = new HashMap();
+        trackers = new HashMap<>();
         super.onCreate();
     }
 }

@@ -18,7 +18,7 @@ import java.util.Locale;
  * Turns a latitude/longitude pair into display text off the UI thread, then shows it and
  * re-enables the button.
  */
-public class AddressLookupTask extends AsyncTask
+public class AddressLookupTask extends AsyncTask<Double, Void, String>
 {
     private Context context;
     private TextView addressView;
@@ -88,16 +88,15 @@ public class AddressLookupTask extends AsyncTask
 
 
     @Override
-    protected Object doInBackground(Object[] objects)
+    protected String doInBackground(Double... coordinates)
     {
-        // The raw task gets its Double arguments in a plain Object array.
-        return resolveAddress((Double) objects[0], (Double) objects[1]);
+        return resolveAddress(coordinates);
     }
 
     @Override
-    protected void onPostExecute(Object o)
+    protected void onPostExecute(String address)
     {
         // Runs on the UI thread, so the views can be changed here.
-        showAddress((String) o);
+        showAddress(address);
     }
 }

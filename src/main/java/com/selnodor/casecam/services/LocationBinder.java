@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class LocationBinder extends Binder
 {
-    private List listeners = new ArrayList();
+    private List<LocationUpdateListener> listeners = new ArrayList<>();
     private double latitude = 0;
     private double longitude = 0;
     private double altitude = 0;
@@ -33,9 +33,8 @@ public class LocationBinder extends Binder
         this.provider = provider;
 
         // A listener registered twice is notified twice.
-        for (Object listener1 : listeners)
+        for (LocationUpdateListener listener : listeners)
         {
-            LocationUpdateListener listener = (LocationUpdateListener) listener1;
             listener.onLocationUpdate(latitude, longitude, altitude, accuracy, timestamp, provider);
 
         }

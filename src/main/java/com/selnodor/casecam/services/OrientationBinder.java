@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class OrientationBinder extends Binder
 {
-    private List listeners = new ArrayList();
+    private List<OrientationListener> listeners = new ArrayList<>();
     private float heading = 0;
     private float remappedHeading = 0;
 
@@ -19,9 +19,8 @@ public class OrientationBinder extends Binder
         this.heading = heading;
         this.remappedHeading = remappedHeading;
 
-        for (Object listener1 : listeners)
+        for (OrientationListener listener : listeners)
         {
-            OrientationListener listener = (OrientationListener) listener1;
             listener.onOrientationChanged(heading, remappedHeading);
 
         }
