@@ -73,27 +73,26 @@ public class PhotoFiles {
      * Returns the app folder under the given root, or null if it is missing and cannot be created,
      * so the caller can try the next root.
      */
-    private static File ensureDirectory(Context context, File dcim){
-        File photoFile = new File(dcim, context.getString(R.string.image_folder_name));
-        if(!photoFile.exists()) {
-            if (!photoFile.mkdirs()) {
-                Log.d(TAG, "Failed to create directory " + photoFile);
-                photoFile = null;
+    private static File ensureDirectory(Context context, File root){
+        File directory = new File(root, context.getString(R.string.image_folder_name));
+        if(!directory.exists()) {
+            if (!directory.mkdirs()) {
+                Log.d(TAG, "Failed to create directory " + directory);
+                directory = null;
             }
         }
-        return photoFile;
+        return directory;
     }
 
     // Formats a coordinate as EXIF degrees/minutes/seconds rationals.
     public static String toExifCoordinate(double coordinate){
-        double absputcoord = Math.abs(coordinate);
-        int degree = (int) absputcoord;
-        double minutes = absputcoord * 60 - degree * 60;
+        double absoluteCoordinate = Math.abs(coordinate);
+        int degree = (int) absoluteCoordinate;
+        double minutes = absoluteCoordinate * 60 - degree * 60;
         int min = (int) minutes;
         double second = minutes * 60 - min * 60;
         int sec = (int) (second * 10000);
         StringBuilder outputCoord = new StringBuilder();
-        outputCoord.setLength(0);
         outputCoord.append(degree).append("/1,").append(min).append("/1,").append(sec).append("/10000");
         return outputCoord.toString();
     }

@@ -108,42 +108,42 @@ class WatermarkWriter
      */
     private String getCompassDirection(float bearing)
     {
-        String comment = context.getString(R.string.north_abreviated);
+        String direction = context.getString(R.string.north_abreviated);
         // Splits the circle into 45° sectors centred on each point, with the upper edge inclusive:
         // 22.5 is north and 22.6 is northeast. Input is expected in 0..360.
         if (bearing > 337.5 || bearing <= 22.5)
         {
-            comment = context.getString(R.string.north_abreviated);
+            direction = context.getString(R.string.north_abreviated);
         }
         else if (bearing > 22.5 && bearing <= 67.5)
         {
-            comment = context.getString(R.string.northeast_abreviated);
+            direction = context.getString(R.string.northeast_abreviated);
         }
         else if (bearing > 67.5 && bearing <= 112.5)
         {
-            comment = context.getString(R.string.east_abreviated);
+            direction = context.getString(R.string.east_abreviated);
         }
         else if (bearing > 112.5 && bearing <= 157.5)
         {
-            comment = context.getString(R.string.southeast_abreviated);
+            direction = context.getString(R.string.southeast_abreviated);
         }
         else if (bearing > 157.5 && bearing <= 202.5)
         {
-            comment = context.getString(R.string.south_abreviated);
+            direction = context.getString(R.string.south_abreviated);
         }
         else if (bearing > 202.5 && bearing <= 247.5)
         {
-            comment = context.getString(R.string.southwest_abreviated);
+            direction = context.getString(R.string.southwest_abreviated);
         }
         else if (bearing > 247.5 && bearing <= 292.5)
         {
-            comment = context.getString(R.string.west_abreviated);
+            direction = context.getString(R.string.west_abreviated);
         }
         else if (bearing > 292.5 && bearing <= 337.5)
         {
-            comment = context.getString(R.string.northwest_abreviated);
+            direction = context.getString(R.string.northwest_abreviated);
         }
-        return comment;
+        return direction;
     }
 
 
@@ -362,10 +362,9 @@ class WatermarkWriter
             bannerMargin = (int) (lineHeight / 4);
             lineSeparator = bannerMargin * 2;
 
-            //
             // The top banner holds 2 lines, the bottom banner 3.
-            topBannerHeight = (int) ((-fontMetrics.top - -fontMetrics.ascent) + (2 * lineSpace));
-            bottomBannerHeight = (int) ((-fontMetrics.top - -fontMetrics.ascent) + (3 * lineSpace));
+            topBannerHeight = (int) ((fontMetrics.ascent - fontMetrics.top) + (2 * lineSpace));
+            bottomBannerHeight = (int) ((fontMetrics.ascent - fontMetrics.top) + (3 * lineSpace));
             totalBannerHeight = topBannerHeight + bottomBannerHeight + photo.getHeight();
 
             // Top of the bottom banner, below the photo.
@@ -464,15 +463,15 @@ class WatermarkWriter
 			 * Geolocation metadata
 			 */
 
-            float name_width = maxTextWidth(textPaint, latitudeLabel, longitudeLabel, altitudeLabel);
-            float value_width = maxTextWidth(textPaint, latitudeText, longitudeText, altitudeText);
+            float nameWidth = maxTextWidth(textPaint, latitudeLabel, longitudeLabel, altitudeLabel);
+            float valueWidth = maxTextWidth(textPaint, latitudeText, longitudeText, altitudeText);
 
             // Draw the Column Labels
-            canvas.drawText(latitudeLabel, photo.getWidth() - bannerMargin - value_width - lineSeparator - name_width, bottomBannerTop + initialTextHeight,
+            canvas.drawText(latitudeLabel, photo.getWidth() - bannerMargin - valueWidth - lineSeparator - nameWidth, bottomBannerTop + initialTextHeight,
                     textPaint);
-            canvas.drawText(longitudeLabel, photo.getWidth() - bannerMargin - value_width - lineSeparator - name_width, bottomBannerTop + initialTextHeight
+            canvas.drawText(longitudeLabel, photo.getWidth() - bannerMargin - valueWidth - lineSeparator - nameWidth, bottomBannerTop + initialTextHeight
                     + lineHeight, textPaint);
-            canvas.drawText(altitudeLabel, photo.getWidth() - bannerMargin - value_width - lineSeparator - name_width, bottomBannerTop + initialTextHeight
+            canvas.drawText(altitudeLabel, photo.getWidth() - bannerMargin - valueWidth - lineSeparator - nameWidth, bottomBannerTop + initialTextHeight
                     + (2 * lineHeight), textPaint);
 
             // Draw the Columns Content
@@ -486,15 +485,15 @@ class WatermarkWriter
             float compassValueWidth = maxTextWidth(textPaint, compassText, accuracyText);
 
             // Draw the Column Labels
-            canvas.drawText(compassLabel, (photo.getWidth() - bannerMargin - value_width - lineSeparator - name_width - (lineSeparator * 5) - compassValueWidth
+            canvas.drawText(compassLabel, (photo.getWidth() - bannerMargin - valueWidth - lineSeparator - nameWidth - (lineSeparator * 5) - compassValueWidth
                     - lineSeparator) - compassNameWidth, bottomBannerTop + initialTextHeight, textPaint);
-            canvas.drawText(accuracyLabel, (photo.getWidth() - bannerMargin - value_width - lineSeparator - name_width - (lineSeparator * 5) - compassValueWidth
+            canvas.drawText(accuracyLabel, (photo.getWidth() - bannerMargin - valueWidth - lineSeparator - nameWidth - (lineSeparator * 5) - compassValueWidth
                     - lineSeparator) - compassNameWidth, bottomBannerTop + initialTextHeight + (2 * lineHeight), textPaint);
 
             // Draw the Columns Content
-            canvas.drawText(compassText, photo.getWidth() - bannerMargin - value_width - lineSeparator - name_width - (lineSeparator * 5) - compassValueWidth,
+            canvas.drawText(compassText, photo.getWidth() - bannerMargin - valueWidth - lineSeparator - nameWidth - (lineSeparator * 5) - compassValueWidth,
                     bottomBannerTop + initialTextHeight, textPaint);
-            canvas.drawText(accuracyText, photo.getWidth() - bannerMargin - value_width - lineSeparator - name_width - (lineSeparator * 5) - compassValueWidth,
+            canvas.drawText(accuracyText, photo.getWidth() - bannerMargin - valueWidth - lineSeparator - nameWidth - (lineSeparator * 5) - compassValueWidth,
                     bottomBannerTop + initialTextHeight + (lineHeight * 2), textPaint);
 
             ByteArrayOutputStream output = new ByteArrayOutputStream();
