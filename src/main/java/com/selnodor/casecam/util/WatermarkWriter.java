@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -336,7 +337,7 @@ class WatermarkWriter
             textSize = (textSize < 1) ? 1 : textSize;
 
             Paint textPaint = new Paint();
-            textPaint.setColor(0xFFFFFFFF);
+            textPaint.setColor(Color.WHITE);
             textPaint.setTextSize(textSize * textPaint.getTextSize());
 
             // Calculate the Font Metrics for the text
@@ -378,13 +379,13 @@ class WatermarkWriter
 
             // The Bitmap which will contain our decoded photograph and the information banners.
             Bitmap photoAndBanners = Bitmap.createBitmap(photo.getWidth(), (int) totalBannerHeight, Bitmap.Config.ARGB_8888);
-            // Density 0 keeps drawing in raw pixels, matching the unscaled decode.
-            photoAndBanners.setDensity(0);
+            // No density keeps drawing in raw pixels, matching the unscaled decode.
+            photoAndBanners.setDensity(Bitmap.DENSITY_NONE);
 
             // Get a canvas to draw on the result bitmap.
             Canvas canvas = new Canvas(photoAndBanners);
-            canvas.setDensity(0);
-            canvas.drawColor(0xFF000000);
+            canvas.setDensity(Bitmap.DENSITY_NONE);
+            canvas.drawColor(Color.BLACK);
 
             // Draw the photo below the top banner.
             canvas.drawBitmap(photo, 0, topBannerHeight, textPaint);
