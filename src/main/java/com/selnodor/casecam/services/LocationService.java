@@ -58,7 +58,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     }
 
     @Override
-    public void onConnectionSuspended(int i)
+    public void onConnectionSuspended(int cause)
     {
         Log.d(logTag, "Connection Suspended");
     }

@@ -54,7 +54,7 @@ public class ColorEffectSetting extends SettingControl {
      * Can be null on cameras without color effects, which isValueSupported treats as unsupported.
      */
     @Override
-    protected List getSupportedValues() {
+    protected List<String> getSupportedValues() {
         return getCamera().getParameters().getSupportedColorEffects();
     }
 }

@@ -57,10 +57,10 @@ public class FlashSetting extends SettingControl {
     }
 
     @Override
-    protected List getSupportedValues() {
+    protected List<String> getSupportedValues() {
         // A camera without flash returns null. An empty list keeps showDialog and isValueSupported
         // working, with every entry disabled.
-        List supported = getCamera().getParameters().getSupportedFlashModes();
+        List<String> supported = getCamera().getParameters().getSupportedFlashModes();
         return supported == null ? new ArrayList<>() : supported;
     }
 }

@@ -53,7 +53,7 @@ public class FocusSetting extends SettingControl {
     }
 
     @Override
-    protected List getSupportedValues() {
+    protected List<String> getSupportedValues() {
         return getCamera().getParameters().getSupportedFocusModes();
     }
 }

@@ -13,7 +13,7 @@ import com.selnodor.casecam.R;
  * Adapter for a setting list. labels, icons and enabled must all have the same length, because
  * each is indexed by row position.
  */
-class IconListAdapter extends ArrayAdapter {
+class IconListAdapter extends ArrayAdapter<String> {
     private Activity activity;
     private int[] icons;
     private Boolean[] enabled;

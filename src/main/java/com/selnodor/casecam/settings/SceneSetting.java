@@ -51,7 +51,7 @@ public class SceneSetting extends SettingControl {
     }
 
     @Override
-    protected List getSupportedValues() {
+    protected List<String> getSupportedValues() {
         // Can be null when the camera has no scene modes, which isValueSupported treats as
         // unsupported.
         return getCamera().getParameters().getSupportedSceneModes();

@@ -39,7 +39,7 @@ abstract class SettingControl {
      */
     final boolean isValueSupported(int checked) {
         String value = values[checked];
-        List list = getSupportedValues();
+        List<String> list = getSupportedValues();
         return list != null && list.contains(value);
     }
 
@@ -60,7 +60,7 @@ abstract class SettingControl {
      * Entries whose value the camera does not list are shown disabled.
      */
     public void showDialog(Activity activity){
-        List list = getSupportedValues();
+        List<String> list = getSupportedValues();
         Boolean[] enabled = new Boolean[labels.length];
         for (int i = 0; i < labels.length; i++) {
             enabled[i] = list.contains(values[i]);
@@ -122,7 +122,7 @@ abstract class SettingControl {
 
     protected abstract String getCurrentValue();
 
-    protected abstract List getSupportedValues();
+    protected abstract List<String> getSupportedValues();
 
     public void refreshButton() {
         String currentValue= getCurrentValue();

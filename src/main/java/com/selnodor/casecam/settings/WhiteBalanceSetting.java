@@ -49,7 +49,7 @@ public class WhiteBalanceSetting extends SettingControl {
     }
 
     @Override
-    protected List getSupportedValues() {
+    protected List<String> getSupportedValues() {
         // Can be null when the camera reports no white balance modes, which isValueSupported
         // treats as unsupported.
         return getCamera().getParameters().getSupportedWhiteBalance();
